@@ -6,6 +6,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.net.MailTo
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.Switch
@@ -47,7 +48,7 @@ class AudioManagerAppTest {
 
     /** Taps the view and starts the activity that the tap asked for. */
     private fun <T : Activity> open(from: Activity, viewId: Int, type: Class<T>): T {
-        from.findViewById<android.view.View>(viewId).performClick()
+        from.findViewById<View>(viewId).performClick()
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
@@ -57,7 +58,7 @@ class AudioManagerAppTest {
 
     /** Lets the background threads post, then runs what they posted on the main thread. */
     private fun settle() {
-        Thread.sleep(300)
+        Thread.sleep(400)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -113,7 +114,7 @@ class AudioManagerAppTest {
     @Test
     fun bannerAdIsLoadedAtStart() {
         launch()
-        repeat(20) { if (ShadowLog.getLogsForTag("AdView").isEmpty()) settle() }
+        repeat(15) { if (ShadowLog.getLogsForTag("AdView").isEmpty()) settle() }
         assertTrue(ShadowLog.getLogsForTag("AdView").isNotEmpty())
     }
 
