@@ -62,7 +62,11 @@ class AudioManagerAppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun chooserTarget(chooser: Intent, title: String): Intent {
+    /** Taps the settings row and returns the intent that the chooser it started offers. */
+    private fun chooserTarget(rowId: Int, title: String): Intent {
+        val settings = openSettings()
+        settings.findViewById<View>(rowId).performClick()
+        val chooser = shadowOf(settings).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -125,9 +129,7 @@ class AudioManagerAppTest {
 
     @Test
     fun contactRowOffersEmailAppsForTheSupportAddress() {
-        val settings = openSettings()
-        settings.findViewById<ViewGroup>(R.id.connectUsTableRow).performClick()
-        val email = chooserTarget(shadowOf(settings).nextStartedActivity, "Send mail...")
+        val email = chooserTarget(R.id.connectUsTableRow, "Send mail...")
         assertEquals(Intent.ACTION_SENDTO, email.action)
         val mailTo = MailTo.parse(email.data.toString())
         assertEquals("support@app.example", mailTo.to)
@@ -137,9 +139,7 @@ class AudioManagerAppTest {
 
     @Test
     fun shareRowOffersTheMessageAndStoreLink() {
-        val settings = openSettings()
-        settings.findViewById<ViewGroup>(R.id.ShareTableRow).performClick()
-        val share = chooserTarget(shadowOf(settings).nextStartedActivity, "choose one")
+        val share = chooserTarget(R.id.ShareTableRow, "choose one")
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         assertEquals(app.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT))
