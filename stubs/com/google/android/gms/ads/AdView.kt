@@ -9,11 +9,9 @@ import android.widget.FrameLayout
 
 class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    private var adSize: AdSize? = null
     private var adUnitId: String? = null
 
     fun setAdSize(adSize: AdSize) {
-        this.adSize = adSize
     }
 
     fun setAdUnitId(adUnitId: String) {
