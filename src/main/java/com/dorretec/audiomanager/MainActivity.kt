@@ -29,6 +29,7 @@ class MainActivity : AppCompatActivity() {
     var alarmVolumeLock = false
     var notificationVolumeLock = false
     private lateinit var mAdView: AdView
+    private lateinit var adThread: Thread
 
     var mediaVolumeInt = 0
     var ringVolumeInt = 0
@@ -54,6 +55,31 @@ class MainActivity : AppCompatActivity() {
         settingsFun()
     }
 
+    /**
+     * The switches come back checked as they were, and each click listener starts its lock again,
+     * since onDestroy ended the old instance's locks.
+     */
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        for (id in intArrayOf(R.id.mediaSwitch, R.id.ringSwitch, R.id.callSwitch, R.id.alarmSwitch, R.id.notificationSwitch)) {
+            findViewById<Switch>(id).callOnClick()
+        }
+    }
+
+    /**
+     * The interrupt wakes the banner thread from its sleep and the cleared flags end the lock
+     * loops, so no thread keeps this instance alive or works on its views after it is gone.
+     */
+    override fun onDestroy() {
+        adThread.interrupt()
+        mediaVolumeLock = false
+        callVolumeLock = false
+        ringVolumeLock = false
+        alarmVolumeLock = false
+        notificationVolumeLock = false
+        super.onDestroy()
+    }
+
     private fun getStringFun() {
         mediaVolume = getString(R.string.media_volume)
         ringVolume = getString(R.string.ring_volume)
@@ -69,8 +95,8 @@ class MainActivity : AppCompatActivity() {
         MobileAds.initialize(this)
 
         mAdView = findViewById(R.id.adView)
-        // reload the banner every 30 seconds
-        object : Thread() {
+        // reload the banner every 30 seconds, until onDestroy interrupts the thread
+        adThread = object : Thread() {
             override fun run() {
                 try {
                     while (true) {
@@ -86,7 +112,7 @@ class MainActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                 }
             }
-        }.start()
+        }.apply { start() }
 
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +41,13 @@ class AudioManagerAppTest {
     private val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /** Starts the app as the launcher does. */
-    private fun launch(): MainActivity {
+    private fun start(): ActivityController<MainActivity> {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
+
+    private fun launch() = start().get()
 
     /** Taps the view and starts the activity that the tap asked for. */
     private fun <T : Activity> open(from: Activity, viewId: Int, type: Class<T>): T {
@@ -98,10 +101,16 @@ class AudioManagerAppTest {
     }
 
     @Test
-    fun lockPutsOutsideChangesBackAndUnlockLetsThemStay() {
+    fun lockPutsOutsideChangesBackAndUnlockLetsThemStayAlsoOnARecreatedScreen() {
         rows.forEach { audioManager.setStreamVolume(it.stream, 3, 0) }
-        val activity = launch()
-        rows.forEach { activity.findViewById<Switch>(it.lock).performClick() }
+        val controller = start()
+        rows.forEach { controller.get().findViewById<Switch>(it.lock).performClick() }
+        rows.forEach { assertFalse(controller.get().findViewById<SeekBar>(it.seekBar).isEnabled) }
+        rows.forEach { audioManager.setStreamVolume(it.stream, 5, 0) }
+        settle()
+        rows.forEach { assertEquals(3, audioManager.getStreamVolume(it.stream)) }
+
+        val activity = controller.recreate().get()
         rows.forEach { assertFalse(activity.findViewById<SeekBar>(it.seekBar).isEnabled) }
         rows.forEach { audioManager.setStreamVolume(it.stream, 5, 0) }
         settle()
@@ -116,10 +125,16 @@ class AudioManagerAppTest {
     }
 
     @Test
-    fun bannerAdIsLoadedAtStart() {
-        launch()
+    fun bannerAdIsLoadedAtStartAndItsReloadEndsWithTheScreen() {
+        val earlier = Thread.getAllStackTraces().keys
+        val controller = start()
         repeat(15) { if (ShadowLog.getLogsForTag("AdView").isEmpty()) settle() }
         assertTrue(ShadowLog.getLogsForTag("AdView").isNotEmpty())
+        val reload = (Thread.getAllStackTraces().keys - earlier).filter { it.javaClass.name.startsWith(MainActivity::class.java.name) }
+        assertEquals(1, reload.size)
+        controller.destroy()
+        reload[0].join(2000)
+        assertFalse(reload[0].isAlive)
     }
 
     @Test
