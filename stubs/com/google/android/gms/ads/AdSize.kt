@@ -1,9 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK's AdSize, which is not rebuilt here.
 package com.google.android.gms.ads
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        @JvmField
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
     }
 }
