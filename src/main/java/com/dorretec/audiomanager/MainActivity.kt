@@ -127,10 +127,10 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.mediaVolumeTv).setText(mediaVolume+"  "+getVolume)
         findViewById<SeekBar>(R.id.mediaSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            // This fires for programmatic changes as well as drags, since the user flag b is
+            // This fires for programmatic changes as well as drags, since fromUser is
             // ignored. Each step writes the stream volume at once and becomes the value a later
             // lock would hold.
-            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.mediaVolumeTv).setText(mediaVolume+"  " +newVolume)
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_SHOW_UI)
                 mediaVolumeInt = newVolume
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.ringVolumeTv).setText(ringVolume + " " + getVolume)
         findViewById<SeekBar>(R.id.ringSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.ringVolumeTv).setText(ringVolume + " " + newVolume)
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, newVolume, AudioManager.FLAG_SHOW_UI)
                 ringVolumeInt = newVolume
@@ -281,7 +281,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.callVolumeTv).setText(voiceCallVolume + " " + getVolume)
         findViewById<SeekBar>(R.id.callSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.callVolumeTv).setText(voiceCallVolume + " " + newVolume)
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, AudioManager.FLAG_SHOW_UI)
                 callVolumeInt = newVolume
@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.alarmVolumeTv).setText(alarmVolume + " " + getVolume)
         findViewById<SeekBar>(R.id.alarmSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.alarmVolumeTv).setText(alarmVolume + " " + newVolume)
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, newVolume, AudioManager.FLAG_SHOW_UI)
                 alarmVolumeInt = newVolume
@@ -411,7 +411,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.notificationVolumeTv).setText(notificationVolume + " " + getVolume)
         findViewById<SeekBar>(R.id.notificationSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.notificationVolumeTv).setText(notificationVolume + "  " + newVolume)
                 audioManager.setStreamVolume(
                     AudioManager.STREAM_NOTIFICATION,
