@@ -123,8 +123,7 @@ class MainActivity : AppCompatActivity() {
         // The starting progress is set before the listener is attached below. Because of this,
         // filling in the initial value does not call setStreamVolume or overwrite mediaVolumeInt.
         findViewById<SeekBar>(R.id.mediaSeekBar).progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-        var getVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-        findViewById<TextView>(R.id.mediaVolumeTv).setText(mediaVolume+"  "+getVolume)
+        findViewById<TextView>(R.id.mediaVolumeTv).setText(mediaVolume+"  "+audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
         findViewById<SeekBar>(R.id.mediaSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             // This fires for programmatic changes as well as drags, since fromUser is
@@ -213,8 +212,7 @@ class MainActivity : AppCompatActivity() {
     private fun ringMangerFun() {
         findViewById<SeekBar>(R.id.ringSeekBar).max = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)
         findViewById<SeekBar>(R.id.ringSeekBar).progress = audioManager.getStreamVolume(AudioManager.STREAM_RING)
-        val getVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING)
-        findViewById<TextView>(R.id.ringVolumeTv).setText(ringVolume + " " + getVolume)
+        findViewById<TextView>(R.id.ringVolumeTv).setText(ringVolume + " " + audioManager.getStreamVolume(AudioManager.STREAM_RING))
         findViewById<SeekBar>(R.id.ringSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
@@ -277,8 +275,7 @@ class MainActivity : AppCompatActivity() {
     private fun callMangerFun() {
         findViewById<SeekBar>(R.id.callSeekBar).max = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
         findViewById<SeekBar>(R.id.callSeekBar).progress = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-        var getVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-        findViewById<TextView>(R.id.callVolumeTv).setText(voiceCallVolume + " " + getVolume)
+        findViewById<TextView>(R.id.callVolumeTv).setText(voiceCallVolume + " " + audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
         findViewById<SeekBar>(R.id.callSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
@@ -341,8 +338,7 @@ class MainActivity : AppCompatActivity() {
     private fun alarmMangerFun() {
         findViewById<SeekBar>(R.id.alarmSeekBar).max = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
         findViewById<SeekBar>(R.id.alarmSeekBar).progress = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
-        var getVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
-        findViewById<TextView>(R.id.alarmVolumeTv).setText(alarmVolume + " " + getVolume)
+        findViewById<TextView>(R.id.alarmVolumeTv).setText(alarmVolume + " " + audioManager.getStreamVolume(AudioManager.STREAM_ALARM))
         findViewById<SeekBar>(R.id.alarmSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
@@ -407,8 +403,7 @@ class MainActivity : AppCompatActivity() {
             audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
         findViewById<SeekBar>(R.id.notificationSeekBar).progress =
             audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
-        var getVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
-        findViewById<TextView>(R.id.notificationVolumeTv).setText(notificationVolume + " " + getVolume)
+        findViewById<TextView>(R.id.notificationVolumeTv).setText(notificationVolume + " " + audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION))
         findViewById<SeekBar>(R.id.notificationSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, newVolume: Int, fromUser: Boolean) {
