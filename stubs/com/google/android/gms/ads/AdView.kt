@@ -9,16 +9,13 @@ import android.widget.FrameLayout
 
 class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    private var adUnitId: String? = null
-
     fun setAdSize(adSize: AdSize) {
     }
 
     fun setAdUnitId(adUnitId: String) {
-        this.adUnitId = adUnitId
     }
 
     fun loadAd(adRequest: AdRequest) {
-        Log.i("AdView", "loadAd: unit $adUnitId")
+        Log.i("AdView", "loadAd")
     }
 }
